@@ -275,9 +275,6 @@ public class JumpBallProcess extends Activity {
 
 					for (int x = 0; x < picw; ++x) {
 						int index = y * picw + x;
-						int r = (pix[index] >> 16) & 0xff;
-						int g = (pix[index] >> 8) & 0xff;
-						int b = pix[index] & 0xff;
 						// Tolerances compare the packed ARGB int, not separate channels, so they
 						// mostly widen the blue byte. Cleared pixels become 0, which is fully
 						// transparent.
@@ -291,9 +288,6 @@ public class JumpBallProcess extends Activity {
 					for (int x = picw - 1; x >= 0; --x) { // From right to left
 
 						int index = y * picw + x;
-						int r = (pix[index] >> 16) & 0xff;
-						int g = (pix[index] >> 8) & 0xff;
-						int b = pix[index] & 0xff;
 						if (((firstColor - 30) < pix[index])
 								&& (pix[index] < (firstColor + 30))) {
 							pix[index] = 0;
@@ -302,9 +296,8 @@ public class JumpBallProcess extends Activity {
 					}
 				}
 			}
-			Bitmap newBM = Bitmap.createBitmap(pix, picw, pich,
+			return Bitmap.createBitmap(pix, picw, pich,
 					Bitmap.Config.ARGB_4444);
-			return newBM;
 		}
 
 		/**

@@ -151,7 +151,7 @@ public class JumpBallProcess extends Activity {
 		barPosition4.y = screenBaseHeight - (barSeperationDistance * 4);
 
 		finishBarPosition = new Point();
-		finishBarPosition.x = screenWidth / 2 + 00;
+		finishBarPosition.x = screenWidth / 2;
 		finishBarPosition.y = screenBaseHeight - (barSeperationDistance * 5);
 
 		// ballWidth acts as the radius, because the ball bitmap is 2 * ballWidth square and is
